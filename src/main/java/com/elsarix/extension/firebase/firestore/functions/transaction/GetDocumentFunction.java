@@ -22,9 +22,9 @@ public class GetDocumentFunction
         try
         {
             FirestoreContext ctx = (FirestoreContext) context;
-            // When ctx.v is false no lookup is made, but the call still returns an empty string
-            // rather than signalling an error.
-            if (ctx.v)
+            // When ctx.enabled is false no lookup is made, but the call still returns an empty
+            // string rather than signalling an error.
+            if (ctx.enabled)
             {
                 String identifier = args[0].getAsString();
 

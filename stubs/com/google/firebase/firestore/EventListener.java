@@ -1,0 +1,7 @@
+// Stand-in for the Firestore SDK's EventListener.
+package com.google.firebase.firestore;
+
+public interface EventListener<T>
+{
+    void onEvent( T value, FirebaseFirestoreException error );
+}
