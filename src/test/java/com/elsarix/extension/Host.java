@@ -47,6 +47,19 @@ public class Host
         return context.getFunctions().get( name ).call( context, freArgs );
     }
 
+    /** An ActionScript Object: Strings and Booleans as they are, other numbers as Numbers. */
+    public static FREObject object( Object... properties ) throws Exception
+    {
+        FREObject object = FREObject.newObject( "Object", null );
+        for (int i = 0; i < properties.length; i += 2)
+        {
+            Object value = properties[ i + 1 ];
+            object.setProperty( (String) properties[ i ], value instanceof String ? FREObject.newObject( (String) value )
+                    : value instanceof Boolean ? FREObject.newObject( (Boolean) value ) : FREObject.newObject( ((Number) value).doubleValue() ) );
+        }
+        return object;
+    }
+
     public String string( String name, Object... args ) throws Exception
     {
         return call( name, args ).getAsString();

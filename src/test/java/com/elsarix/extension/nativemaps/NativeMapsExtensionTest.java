@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.elsarix.extension.Host.object;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,18 +23,6 @@ public class NativeMapsExtensionTest
     public void start()
     {
         host = new Host( new NativeMapsExtension() );
-    }
-
-    private static FREObject object( Object... properties ) throws Exception
-    {
-        FREObject object = FREObject.newObject( "Object", null );
-        for (int i = 0; i < properties.length; i += 2)
-        {
-            Object value = properties[ i + 1 ];
-            object.setProperty( (String) properties[ i ], value instanceof String ? FREObject.newObject( (String) value )
-                    : value instanceof Boolean ? FREObject.newObject( (Boolean) value ) : FREObject.newObject( ((Number) value).doubleValue() ) );
-        }
-        return object;
     }
 
     private int addMarker( int id, double latitude, double longitude ) throws Exception
