@@ -147,6 +147,20 @@ public class FirestoreExtensionTest
         host.string( "query_removeEventListener", collection, "query:snapshot:event", query );
         host.set( "watched/c", "{\"n\":3}" );
         assertTrue( host.events.isEmpty() );
+
+        // A removal right after the add still stops the listener.
+        query = host.string( "query_addEventListener", collection, "query:snapshot:event", null, 0 );
+        host.string( "query_removeEventListener", collection, "query:snapshot:event", query );
+        assertEquals( "abc", FirestoreHost.ids( host.next( "query:snapshot:event" ) ) );
+        host.set( "watched/d", "{\"n\":4}" );
+        assertTrue( host.events.isEmpty() );
+
+        // Options that Firestore refuses, or that have the wrong type, answer with an error.
+        for (String option : new String[] { "{'type':'startAt','fieldValues':[1]}", "{'type':'limit','limit':'2'}" })
+        {
+            query = host.string( "query_addEventListener", collection, "query:snapshot:event", "{'options':[" + option + "]}", 0 );
+            assertEquals( query, host.next( "query:error" ).getString( "queryIdentifier" ) );
+        }
     }
 
     @Test

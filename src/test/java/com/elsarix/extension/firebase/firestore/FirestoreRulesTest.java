@@ -117,6 +117,8 @@ public class FirestoreRulesTest
         assertEquals( "Error getting reference", host.next( "add:error" ).getString( "error" ) );
         host.string( "query_query", "unknown", null, null );
         host.next( "query:error" );
+        host.string( "query_query", host.string( "collection", "errors" ), null, "{'options':[{'type':'limit','limit':'2'}]}" );
+        host.next( "query:error" );
         host.string( "document_get", "unknown", null );
         host.next( "get:error" );
         host.string( "document_set", "unknown", "{}", null );

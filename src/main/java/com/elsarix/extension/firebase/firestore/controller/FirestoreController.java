@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -80,9 +81,10 @@ public class FirestoreController extends ActivityStateListener
     public FirestoreController( IExtensionContext extContext )
     {
         _extContext = extContext;
-        _collectionReferences = new HashMap<>();
-        _documentReferences = new HashMap<>();
-        _listenerRegistrations = new HashMap<>();
+        // Read and written both by the caller's thread and by _handler's thread.
+        _collectionReferences = new ConcurrentHashMap<>();
+        _documentReferences = new ConcurrentHashMap<>();
+        _listenerRegistrations = new ConcurrentHashMap<>();
 
         // start() must run before getLooper(), which returns null for a thread that has not
         // started. Everything posted to _handler runs on this one thread, one task at a time, in
@@ -444,12 +446,13 @@ public class FirestoreController extends ActivityStateListener
                         }
                         catch (Exception e)
                         {
-                            // Other exceptions while building or running the query are only
-                            // logged, and no event reaches the caller for this queryIdentifier.
-                            // One example is a ClassCastException from a wrongly typed option
-                            // value.
+                            // Other exceptions while building or running the query, such as a
+                            // ClassCastException from a wrongly typed option value, are logged
+                            // and reported the same way.
                             Logger.d( TAG, "query_query: option ERROR" );
                             e.printStackTrace();
+                            _extContext.dispatchEvent( "query:error",
+                                                       QueryEvent.formatErrorForEvent( identifier, queryIdentifier, e.getMessage() ) );
                         }
                     }
                     else
@@ -500,12 +503,22 @@ public class FirestoreController extends ActivityStateListener
             if (type.equals( "query:snapshot:event" ))
             {
                 // Looked up by the identifier that query_addEventListener returned. The collection
-                // identifier is only logged.
-                ListenerRegistration listener = _listenerRegistrations.get( queryIdentifier );
-                if (listener != null)
-                {
-                    listener.remove();
-                }
+                // identifier is only logged. Posted to _handler so that it runs after the
+                // registration that query_addSnapshotListener posted.
+                _handler.post( () -> {
+                    try
+                    {
+                        ListenerRegistration listener = _listenerRegistrations.remove( queryIdentifier );
+                        if (listener != null)
+                        {
+                            listener.remove();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        Errors.handleException( e );
+                    }
+                } );
             }
         }
         catch (Exception e)
@@ -529,9 +542,8 @@ public class FirestoreController extends ActivityStateListener
                 try
                 {
                     CollectionReference ref = collectionByIdentifier( identifier );
-                    // A missing collection, or an IllegalArgumentException while building the
-                    // query, leaves no registration and dispatches no event. The returned
-                    // queryIdentifier then refers to nothing.
+                    // A missing collection leaves no registration and dispatches no event. The
+                    // returned queryIdentifier then refers to nothing.
                     if (ref != null)
                     {
                         try
@@ -561,12 +573,15 @@ public class FirestoreController extends ActivityStateListener
                         }
                         catch (IllegalArgumentException e)
                         {
-                            //ignore
+                            _extContext.dispatchEvent( "query:error",
+                                                       QueryEvent.formatErrorForEvent( identifier, queryIdentifier, e.getMessage() ) );
                         }
                         catch (Exception e)
                         {
                             Logger.d( TAG, "query_addSnapshotListener: option ERROR" );
                             e.printStackTrace();
+                            _extContext.dispatchEvent( "query:error",
+                                                       QueryEvent.formatErrorForEvent( identifier, queryIdentifier, e.getMessage() ) );
                         }
                     }
                 }
