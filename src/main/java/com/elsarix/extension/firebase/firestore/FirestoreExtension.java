@@ -20,7 +20,7 @@ public class FirestoreExtension implements FREExtension
         // Each new context replaces the static reference. The previous context is not disposed
         // here.
         Firestore.context = new FirestoreContext();
-        return (FREContext) Firestore.context;
+        return Firestore.context;
     }
 
 
