@@ -641,10 +641,10 @@ public class FirestoreController extends ActivityStateListener
             _documentReferences.remove( identifier );
             // Document listeners share the document's identifier as their key, so disposing the
             // document also stops its snapshot listener.
-            ListenerRegistration ref = _listenerRegistrations.remove( identifier );
-            if(ref!=null)
+            ListenerRegistration listener = _listenerRegistrations.remove( identifier );
+            if(listener!=null)
             {
-                ref.remove();
+                listener.remove();
             }
         }
         catch (Exception e)
@@ -1048,20 +1048,20 @@ public class FirestoreController extends ActivityStateListener
     {
         // Matching is exact and case-sensitive. Source.DEFAULT tries the server and falls back to
         // the cache when the server can't be reached.
-        Source onDevice = Source.DEFAULT;
+        Source result = Source.DEFAULT;
         if (source != null)
         {
             if (source.equals( "server" ))
             {
-                onDevice = Source.SERVER;
+                result = Source.SERVER;
             }
 
             if (source.equals( "cache" ))
             {
-                onDevice = Source.CACHE;
+                result = Source.CACHE;
             }
         }
-        return onDevice;
+        return result;
     }
 
 
